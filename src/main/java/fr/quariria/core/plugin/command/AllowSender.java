@@ -1,0 +1,7 @@
+package fr.quariria.core.plugin.command;
+
+public enum AllowSender {
+    CONSOLE,
+    PLAYER,
+    ALL
+}

@@ -1,0 +1,6 @@
+package fr.quariria.core.plugin.command;
+
+public enum ArgumentsCommandType {
+    REQUIRED,
+    OPTIONAL
+}
