@@ -28,6 +28,7 @@ import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 import org.jetbrains.annotations.NotNull;
@@ -66,6 +67,11 @@ public class MainCommand implements CommandExecutor, TabCompleter {
         }
         final AbstractCommand abstractCommand = abstractCommandOptional.get();
 
+        if (!isAllowedSender(abstractCommand.getAllowSender(), sender)) {
+            PlatformUtils.send(sender, ComponentUtils.translate("quariria-project.plugin-core.sender-not-allowed", sender));
+            return true;
+        }
+
         if (abstractCommand.getPermission().isPresent() && !sender.hasPermission(abstractCommand.getPermission().get())) {
             PlatformUtils.send(sender, ComponentUtils.translate("quariria-project.plugin-core.permission", sender));
             return true;
@@ -79,6 +85,14 @@ public class MainCommand implements CommandExecutor, TabCompleter {
         return abstractCommandOptional.get().execute(sender, command, label, args);
     }
 
+
+    private static boolean isAllowedSender(final AllowSender allowSender, final CommandSender sender) {
+        return switch (allowSender) {
+            case ALL -> true;
+            case PLAYER -> sender instanceof Player;
+            case CONSOLE -> sender instanceof ConsoleCommandSender;
+        };
+    }
 
     /**
      * Construit le composant de syntaxe affiché dans les messages d'erreur.

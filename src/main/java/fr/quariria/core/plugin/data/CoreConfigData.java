@@ -87,7 +87,7 @@ public class CoreConfigData extends AbstractModuleData<Integer> {
     private boolean forceOverrideLanguageFile = false;
 
     /**
-     * This is never serialized, so after loading it is English until code sets it.
+     * This is never serialized: CoreConfigManager sets it from 'language' after loading.
      */
     @JsonIgnore
     private Locale locale = Locale.ENGLISH;

@@ -20,9 +20,10 @@ public class ListenerUtils {
     }
 
     public static boolean isNbtSlot(InventoryClickEvent event, NbtConstant<?> nbtConstant) {
-        // Clicks outside any inventory have no clicked inventory
+        // Clicks outside any inventory have no clicked inventory. The slot is the clicked
+        // inventory's own index; the raw slot counts on from the top inventory into the bottom one.
         if (event.getClickedInventory() == null) return false;
-        return isNbtItem(event.getClickedInventory().getItem(event.getRawSlot()), nbtConstant);
+        return isNbtItem(event.getClickedInventory().getItem(event.getSlot()), nbtConstant);
     }
 
 
