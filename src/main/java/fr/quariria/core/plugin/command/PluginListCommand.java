@@ -55,7 +55,7 @@ public class PluginListCommand extends AbstractCommand {
      */
     private Component buildEntry(final CommandSender sender, final AbstractProjectPlugin plugin) {
         final Component modVersion = plugin.getModVersion()
-                .map(Component::text)
+                .<Component>map(Component::text)
                 .orElseGet(() -> ComponentUtils.translate("quariria-project.plugin-core.plugins.no-mod", sender));
 
         return ComponentUtils.translate("quariria-project.plugin-core.plugins.entry", sender, Map.of(

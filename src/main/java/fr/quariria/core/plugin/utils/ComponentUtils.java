@@ -55,7 +55,7 @@ public class ComponentUtils {
         String[] lines = fallback.split("\n", -1);
 
         return IntStream.range(0, lines.length)
-                .mapToObj(i -> Component.translatable(key + "." + i, lines[i], arguments))
+                .<Component>mapToObj(i -> Component.translatable(key + "." + i, lines[i], arguments))
                 .toList();
     }
 

@@ -113,7 +113,7 @@ public class NbtUtils {
             }
 
             // ofNullable turns a null from the getter into an empty Optional instead of throwing.
-            return Optional.ofNullable(result);
+            return Optional.ofNullable(type.cast(result));
         });
     }
 }

@@ -1,6 +1,7 @@
 package fr.quariria.core.plugin.world;
 
 import fr.quariria.core.plugin.dependency.DependencyManager;
+import fr.quariria.core.plugin.utils.PlatformUtils;
 import fr.quariria.core.plugin.world.multiverse.MultiverseWorldHook;
 
 import java.util.Map;
@@ -67,7 +68,9 @@ public final class CustomWorldManager {
                 return world.get();
             }
         }
-        final World world = new WorldCreator(definition.name()).generator(definition.generator().get()).createWorld();
+        // Paper keys the world by the definition's key, which MultiverseWorldHook imports it by.
+        final WorldCreator creator = PlatformUtils.isPaper() ? new WorldCreator(definition.name(), definition.key()) : new WorldCreator(definition.name());
+        final World world = creator.generator(definition.generator().get()).createWorld();
         if (multiverse) {
             MultiverseWorldHook.register(plugin, definition, world);
         }

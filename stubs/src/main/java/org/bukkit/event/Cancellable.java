@@ -1,0 +1,7 @@
+// Stand-in for Bukkit's Cancellable (Paper is not served here).
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}
