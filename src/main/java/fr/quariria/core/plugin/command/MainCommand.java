@@ -218,7 +218,7 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 
                         return subCommand.startsWith(args[args.length -1]) ? List.of(subCommand) : List.of("");
                     }
-                }).flatMap(Collection::stream).filter(s -> !s.isEmpty()).toList());
+                }).flatMap(Collection::stream).filter(s -> !s.isEmpty()).distinct().toList());
 
         if (args.length == 1 && "help".startsWith(args[0])) {
             list.add("help");
