@@ -78,6 +78,10 @@ final class TestServer {
         return result;
     }
 
+    void stop() {
+        server.stop();
+    }
+
     World world(final String name) {
         return server.world(name);
     }
