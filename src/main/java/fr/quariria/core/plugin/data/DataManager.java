@@ -108,10 +108,13 @@ public class DataManager {
      */
     public <T extends AbstractModuleData<R>, R> CustomFuture<Void> saveData(final AbstractManager<T, R> dataManager, final T data) {
         // Removal from the edited list happens only after a successful write. On failure the
-        // exception is wrapped and this step removes nothing.
+        // exception is wrapped and this step removes nothing. Saves of the same data run one at a
+        // time, so an earlier save cannot interleave with, or land over, a later one.
         return CustomFuture.supplyAsyncBukkit(() -> {
             try {
-                getBackend(dataManager).save(dataManager, data);
+                synchronized (data) {
+                    getBackend(dataManager).save(dataManager, data);
+                }
             } catch (Exception e) {
                 throw new RuntimeException("Failed to save data for " + data.getClass().getName(), e);
             }
