@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -58,7 +59,9 @@ public class MainCommand implements CommandExecutor, TabCompleter {
             return executeHelp(sender, command, label, args, allowedCommand);
         }
 
-        final Optional<AbstractCommand> abstractCommandOptional = this.commands.stream().filter(abstractCommand -> abstractCommand.isMe(command.getName(), args)).findFirst();
+        // The command with the most sub-commands among those that match runs, the first registered on a tie.
+        final Optional<AbstractCommand> abstractCommandOptional = this.commands.stream().filter(abstractCommand -> abstractCommand.isMe(command.getName(), args))
+                .max(Comparator.comparingInt(abstractCommand -> abstractCommand.getSubCommands().size()));
 
         if (abstractCommandOptional.isEmpty() && args.length == 0) return executeHelp(sender, command, label, args, allowedCommand);
         if (abstractCommandOptional.isEmpty()) {
