@@ -8,15 +8,18 @@ import fr.quariria.core.plugin.command.AllowSender;
 import fr.quariria.core.plugin.command.ArgumentsCommand;
 import fr.quariria.core.plugin.command.ArgumentsCommandType;
 import fr.quariria.core.plugin.command.CommandRegister;
+import fr.quariria.core.plugin.command.MainCommand;
 import fr.quariria.core.plugin.customblock.CustomBlockManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -101,6 +104,36 @@ class CommandsTest {
         server.run(alice, "npcore customblock remove 0 65 3");
         final String after = TestServer.plain(server.run(alice, "npcore customblock target").getFirst());
         assertTrue(after.contains("NOTE_BLOCK"), after);
+    }
+
+    @Test
+    void writeKeepsTheBlocksTheChunkPersistedBeforeTheCache() {
+        final World world = server.world("world");
+        server.sync(() -> TestServer.write(world, 40, 60, 40, "quariria", "old"));
+        // As after a restart: the chunk keeps its data, the cache starts empty.
+        server.sync(() -> { CustomBlockManager.chunkKeyCustomBlockDataMap.clear(); return null; });
+        server.sync(() -> TestServer.write(world, 41, 60, 40, "quariria", "new"));
+        server.sync(() -> { CustomBlockManager.chunkKeyCustomBlockDataMap.clear(); return null; });
+        assertEquals(List.of("old", "new"), server.sync(() -> CustomBlockManager.getBlockDataList(world.getChunkAt(2, 2)).stream()
+                .map(data -> data.getType().getId()).toList()));
+    }
+
+    @Test
+    void theMatchingCommandWithTheMostSubCommandsRuns() {
+        final MainCommand mainCommand = new MainCommand(NPCorePlugin.INSTANCE);
+        final List<String> ran = new ArrayList<>();
+        for (final List<String> subCommands : List.of(List.of("tool"), List.of("tool", "reset"))) {
+            mainCommand.getCommands().add(new AbstractCommand("npcore", subCommands, List.of(), null, AllowSender.ALL) {
+                @Override
+                public boolean execute(final CommandSender sender, final Command command, final String label, final String[] args) {
+                    return ran.add(String.join(" ", subCommands));
+                }
+            });
+        }
+        final Command npcore = NPCorePlugin.INSTANCE.getCommand("npcore");
+        server.sync(() -> mainCommand.onCommand(server.console(), npcore, "npcore", new String[]{"tool", "reset"}));
+        server.sync(() -> mainCommand.onCommand(server.console(), npcore, "npcore", new String[]{"tool", "list"}));
+        assertEquals(List.of("tool reset", "tool"), ran);
     }
 
     @Test

@@ -211,7 +211,8 @@ public class CustomBlockManager {
 
     private static void saveChunkCustomBlockData(final Chunk chunk, final List<CustomBlockData> customBlockDataList) {
         final String chunkKey = getChunkKey(chunk);
-        final List<CustomBlockData> existing = chunkKeyCustomBlockDataMap.getOrDefault(chunkKey, List.of());
+        // Read through the cache, so data persisted before it was cached is kept.
+        final List<CustomBlockData> existing = getBlockDataList(chunk);
         // The LinkedHashMap keeps the existing order and appends new positions. Each position
         // holds one entry.
         final Map<PositionKey, CustomBlockData> byPosition = new LinkedHashMap<>();
