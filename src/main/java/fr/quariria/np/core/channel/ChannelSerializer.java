@@ -115,15 +115,16 @@ public final class ChannelSerializer {
                 // The limit counts UTF-8 bytes, not chars: "é" counts 2.
                 final ByteSizeLimit limit = getRequiredLimit(field, ByteSizeLimit.class);
 
-                final byte[] bytes = ((String) value).getBytes(StandardCharsets.UTF_8);
+                // A null String is written as the -1 length, as writeString does.
+                final byte[] bytes = value == null ? new byte[0] : ((String) value).getBytes(StandardCharsets.UTF_8);
                 if (bytes.length > limit.value()) {
                     throw new ByteSizeLimitException(field, limit.value(), bytes.length, false);
                 }
 
                 writeString(byteBuffer, (String) value);
             } else if (type == java.util.UUID.class) {
-                // String form, length-prefixed: 4 + 36 = 40 bytes.
-                writeString(byteBuffer, value.toString());
+                // String form, length-prefixed: 4 + 36 = 40 bytes, or the -1 length for null.
+                writeString(byteBuffer, value == null ? null : value.toString());
             } else if (AbstractChannelData.class.isAssignableFrom(type)) {
                 // Written inline with no null marker.
                 serialize(value, byteBuffer);

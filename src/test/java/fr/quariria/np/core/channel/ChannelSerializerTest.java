@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,6 +59,27 @@ class ChannelSerializerTest {
         assertEquals(Optional.of(List.of("core", "hé")), received.getProperty(CoreProperties.PLUGINS));
         assertEquals(Optional.of(Locale.FRANCE), received.getProperty(CoreProperties.SERVER_LOCALE));
         assertEquals(Optional.of("1.2.0"), received.getProperty(CoreProperties.modVersion("np")));
+    }
+
+    @Test
+    void nullStringAndUuidSurviveRoundTrip() {
+        final Owner sent = new Owner();
+        final Owner received = new Owner();
+        received.name = "x";
+        received.uuid = UUID.randomUUID();
+        received.deserialize(sent.serialize());
+
+        assertNull(received.name);
+        assertNull(received.uuid);
+    }
+
+    /**
+     * A payload with a String and a UUID field, both null unless set.
+     */
+    public static class Owner extends AbstractChannelData {
+        @ByteSizeLimit(16)
+        private String name;
+        private UUID uuid;
     }
 
     @Test

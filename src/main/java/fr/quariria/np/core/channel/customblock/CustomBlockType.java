@@ -10,8 +10,7 @@ import lombok.NoArgsConstructor;
 
 /**
  * A custom block kind, e.g. namespace "chisel" and id "marble". Equal by value, so it can key a
- * map. The no-arg form, used by ChannelSerializer and by REMOVE entries, has empty Strings: a null
- * String field cannot be written.
+ * map. The no-arg form, used by ChannelSerializer and by REMOVE entries, has empty Strings.
  */
 @Getter
 @EqualsAndHashCode(callSuper = false)
