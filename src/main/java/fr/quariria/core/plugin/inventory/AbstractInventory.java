@@ -45,12 +45,17 @@ public abstract class AbstractInventory <T extends AbstractInventoryData>{
     public CustomFuture<Inventory> getInventory(Player playerViewer) {
         return CustomFuture.supplyAsyncBukkit(() -> this.buildInventory(playerViewer))
                 .bukkitAsync(inv -> {
-                    this.inventory = inv;
-                    this.playerViewer = playerViewer;
+                    final CustomFuture<Inventory> deferred;
+                    // Held with refreshInventory's check, so a refresh requested meanwhile is
+                    // either drained here or sees the built inventory.
+                    synchronized (pendingRefresh) {
+                        this.inventory = inv;
+                        this.playerViewer = playerViewer;
 
-                    // getAndSet clears the slot, so only one build ever completes a deferred
-                    // refresh.
-                    CustomFuture<Inventory> deferred = pendingRefresh.getAndSet(null);
+                        // getAndSet clears the slot, so only one build ever completes a deferred
+                        // refresh.
+                        deferred = pendingRefresh.getAndSet(null);
+                    }
                     if (deferred != null) {
                         this.refreshInventory().whenComplete((result, error) -> {
                             if (error != null) {
@@ -71,8 +76,10 @@ public abstract class AbstractInventory <T extends AbstractInventoryData>{
      * the open window stays equal to this.inventory.
      */
     public CustomFuture<Inventory> refreshInventory() {
-        if (playerViewer == null || inventory == null) {
-            return pendingRefresh.updateAndGet(f -> f != null ? f : new CustomFuture<>());
+        synchronized (pendingRefresh) {
+            if (playerViewer == null || inventory == null) {
+                return pendingRefresh.updateAndGet(f -> f != null ? f : new CustomFuture<>());
+            }
         }
         return CustomFuture.supplyAsyncBukkit(() -> this.buildInventory(playerViewer))
                 .bukkitAsync(newInventory -> {
