@@ -1,6 +1,7 @@
 package fr.quariria.core.plugin.data;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -29,7 +30,7 @@ public abstract class AbstractManager<T extends AbstractModuleData<R>, R> {
     private final Supplier<T> supplierDefaultData;
 
     /** List of data modified and pending to be saved. */
-    protected final List<T> editedData = new ArrayList<>();
+    protected final List<T> editedData = Collections.synchronizedList(new ArrayList<>());
 
     /** Map of current data: uniqueDataId -> data. */
     @Setter
@@ -87,10 +88,14 @@ public abstract class AbstractManager<T extends AbstractModuleData<R>, R> {
      * @param data the data to save
      */
     public void saveData(T data) {
-        DataManager.saveData(this, data);
-        // This clears the pending entry as soon as the save is scheduled, and the async save
-        // clears it again after writing. List.remove drops only the first equal occurrence.
+        // This clears the pending entry before the save is scheduled, and the async save clears
+        // it again after writing. List.remove drops only the first equal occurrence.
         removeEdited(data);
+        // A failed save marks the data as edited again, so a later save still writes it.
+        DataManager.saveData(this, data).exceptionally(error -> {
+            addEdited(data);
+            return null;
+        });
     }
 
     /**
