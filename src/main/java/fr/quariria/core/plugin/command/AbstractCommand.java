@@ -26,7 +26,7 @@ public abstract class AbstractCommand {
         this.allowSender = allowSender;
     }
 
-    public abstract boolean execute(CommandSender p0, Command p1, String p2, String[] p3);
+    public abstract boolean execute(CommandSender sender, Command command, String label, String[] args);
 
     public boolean isMe(final String mainCommand, final String[] args) {
         final List<String> argList = Arrays.asList(args).subList(0, Math.min(this.subCommands.size(), args.length));
