@@ -42,7 +42,7 @@ public class LanguageUtils {
                 try (InputStream languageStream = getFile(clazz, lang)) {
                     // Each entry is used as a bare language code via Locale.of. Registration
                     // warnings go to the server logger.
-                    I18nHelper.registerTransactions(languageStream, Locale.of(lang), Bukkit.getServer().getLogger()::warning);
+                    I18nHelper.registerTranslations(languageStream, Locale.of(lang), Bukkit.getServer().getLogger()::warning);
                 }
             }
         } catch (IOException e) {

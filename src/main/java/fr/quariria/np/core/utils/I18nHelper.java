@@ -30,7 +30,7 @@ public final class I18nHelper {
      * the given locale's language. A file that is not such an object, and each value that is not a
      * text, is reported through warning and left out.
      */
-    public static void registerTransactions(final InputStream inputStream, final Locale locale, final Consumer<String> warning) {
+    public static void registerTranslations(final InputStream inputStream, final Locale locale, final Consumer<String> warning) {
         final String language = locale.getLanguage();
         final JsonNode root;
         try {

@@ -23,7 +23,7 @@ class I18nHelperTest {
     }
 
     private static void register(final Locale locale, final String json) {
-        I18nHelper.registerTransactions(json(json), locale, warning -> {
+        I18nHelper.registerTranslations(json(json), locale, warning -> {
             throw new AssertionError("Unexpected warning: " + warning);
         });
     }
@@ -53,7 +53,7 @@ class I18nHelperTest {
     @Test
     void valueThatIsNotATextIsReportedAndLeftOut() {
         final List<String> warnings = new ArrayList<>();
-        I18nHelper.registerTransactions(json("{\"test.report.text\": \"ok\", \"test.report.number\": 3}"), Locale.of("en"), warnings::add);
+        I18nHelper.registerTranslations(json("{\"test.report.text\": \"ok\", \"test.report.number\": 3}"), Locale.of("en"), warnings::add);
 
         assertEquals(1, warnings.size());
         assertTrue(warnings.getFirst().contains("test.report.number"), warnings.getFirst());
