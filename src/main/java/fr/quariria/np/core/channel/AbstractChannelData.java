@@ -12,7 +12,7 @@ public abstract class AbstractChannelData {
      * Encodes this payload into a buffer of exactly its computed size.
      */
     public byte[] serialize() {
-        final ByteBuffer byteBuffer = ByteBuffer.allocate(getByteBuffer());
+        final ByteBuffer byteBuffer = ByteBuffer.allocate(getByteSize());
         ChannelSerializer.serialize(this, byteBuffer);
         return byteBuffer.array();
     }
@@ -27,7 +27,7 @@ public abstract class AbstractChannelData {
     /**
      * Size in bytes of the encoded payload, limits checked.
      */
-    public int getByteBuffer() {
+    public int getByteSize() {
         return ChannelSerializer.computeSize(this);
     }
 }

@@ -264,9 +264,9 @@ public final class ChannelSerializer {
 
                 return Integer.BYTES + uuidLength;
             } else if (AbstractChannelData.class.isAssignableFrom(type)) {
-                // Size comes from the nested value's getByteBuffer; a null value throws and is
+                // Size comes from the nested value's getByteSize; a null value throws and is
                 // wrapped.
-                return ((AbstractChannelData) value).getByteBuffer();
+                return ((AbstractChannelData) value).getByteSize();
             } else if (List.class.isAssignableFrom(type)) {
                 return computeListSize((List<?>) value, field);
             } else if (Map.class.isAssignableFrom(type)) {
@@ -360,7 +360,7 @@ public final class ChannelSerializer {
 
         for (Object o : list) {
             if (AbstractChannelData.class.isAssignableFrom(o.getClass())) {
-                size += ((AbstractChannelData) o).getByteBuffer();
+                size += ((AbstractChannelData) o).getByteSize();
             } else if (String.class.equals(o.getClass())) {
                 final int byteLimit = limit.byteElementLimit();
                 final int length = ((String) o).getBytes(StandardCharsets.UTF_8).length;
