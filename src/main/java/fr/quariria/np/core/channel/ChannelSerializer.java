@@ -111,7 +111,7 @@ public final class ChannelSerializer {
                 // Ordinal, or -1 for null. Reordering enum constants changes the meaning of
                 // existing data.
                 byteBuffer.putInt(value == null ? -1 : ((Enum<?>) value).ordinal());
-            } else if (type == java.lang.String.class) {
+            } else if (type == String.class) {
                 // The limit counts UTF-8 bytes, not chars: "é" counts 2.
                 final ByteSizeLimit limit = getRequiredLimit(field, ByteSizeLimit.class);
 
@@ -122,7 +122,7 @@ public final class ChannelSerializer {
                 }
 
                 writeString(byteBuffer, (String) value);
-            } else if (type == java.util.UUID.class) {
+            } else if (type == UUID.class) {
                 // String form, length-prefixed: 4 + 36 = 40 bytes, or the -1 length for null.
                 writeString(byteBuffer, value == null ? null : value.toString());
             } else if (AbstractChannelData.class.isAssignableFrom(type)) {
@@ -239,7 +239,7 @@ public final class ChannelSerializer {
                 return Double.BYTES;
             } else if (Enum.class.isAssignableFrom(type)) {
                 return Integer.BYTES;
-            } else if (type == java.lang.String.class) {
+            } else if (type == String.class) {
                 if (value == null) {
                     // A null String costs only the length prefix.
                     return Integer.BYTES;
@@ -252,7 +252,7 @@ public final class ChannelSerializer {
                 }
 
                 return Integer.BYTES + length;
-            } else if (type == java.util.UUID.class) {
+            } else if (type == UUID.class) {
                 if (value == null) {
                     return Integer.BYTES;
                 }

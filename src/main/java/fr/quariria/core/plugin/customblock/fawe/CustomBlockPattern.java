@@ -18,7 +18,7 @@ import org.bukkit.World;
 public class CustomBlockPattern extends AbstractPattern {
 
     private final CustomBlockType type;
-    private final org.bukkit.World world;
+    private final World world;
     private final BaseBlock block;
 
     public CustomBlockPattern(CustomBlockType type, Material carrierMaterial, World world) {
@@ -26,7 +26,7 @@ public class CustomBlockPattern extends AbstractPattern {
         this.world = world;
         // Resolved once here, so every position this pattern is applied to gets the same
         // default-state carrier block. No block properties vary per position.
-        com.sk89q.worldedit.world.block.BlockType blockType = BukkitAdapter.asBlockType(carrierMaterial);
+        BlockType blockType = BukkitAdapter.asBlockType(carrierMaterial);
         this.block = blockType.getDefaultState().toBaseBlock();
     }
 

@@ -19,7 +19,7 @@ final class CustomBlockWorldLookup {
      * Collects tracked custom-block data from each given chunk into one list. An empty chunk set
      * gives an empty list.
      */
-    static List<CustomBlockData> lookupTrackedData(org.bukkit.World world, Set<BlockVector2> chunks) {
+    static List<CustomBlockData> lookupTrackedData(World world, Set<BlockVector2> chunks) {
         List<CustomBlockData> result = new ArrayList<>();
         for (BlockVector2 chunkPos : chunks) {
             // Bukkit's getChunkAt loads the chunk if it is not already loaded. The chunk
