@@ -16,7 +16,7 @@ public class PlayerJoinListener implements Listener {
 		Player player = event.getPlayer();
 		// The lookup can return null when no manager is registered for PlayerCoreData, and then
 		// the join is ignored.
-		PlayerCoreManager audit = (PlayerCoreManager) DataManager.getManager(PlayerCoreData.class);
-		if (audit != null) audit.onPlayerJoin(player.getUniqueId());
+		PlayerCoreManager playerCoreManager = DataManager.getManager(PlayerCoreData.class);
+		if (playerCoreManager != null) playerCoreManager.onPlayerJoin(player.getUniqueId());
 	}
 }

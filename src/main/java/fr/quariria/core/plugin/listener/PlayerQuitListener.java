@@ -16,7 +16,7 @@ public class PlayerQuitListener implements Listener {
 		Player player = event.getPlayer();
 		// The lookup can return null when no manager is registered for PlayerCoreData, and then
 		// the quit is ignored.
-		PlayerCoreManager audit = (PlayerCoreManager) DataManager.getManager(PlayerCoreData.class);
-		if (audit != null) audit.onPlayerQuit(player.getUniqueId());
+		PlayerCoreManager playerCoreManager = DataManager.getManager(PlayerCoreData.class);
+		if (playerCoreManager != null) playerCoreManager.onPlayerQuit(player.getUniqueId());
 	}
 }
