@@ -7,7 +7,7 @@ public class ArgumentsCommand {
 
     private final String name;
     private final ArgumentsCommandType type;
-    private final Class<? extends Object> commandClass;
+    private final Class<?> commandClass;
     private final Function<String, List<String>> completer;
 
     public ArgumentsCommand(final String name, final ArgumentsCommandType type, final Class<?> commandClass) {
@@ -29,7 +29,7 @@ public class ArgumentsCommand {
         return this.type;
     }
 
-    public Class<? extends Object> getCommandClass() {
+    public Class<?> getCommandClass() {
         return this.commandClass;
     }
 

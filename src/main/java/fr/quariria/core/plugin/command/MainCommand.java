@@ -85,7 +85,7 @@ public class MainCommand implements CommandExecutor, TabCompleter {
             PlatformUtils.send(sender, ComponentUtils.translate("quariria-project.plugin-core.missing-arg-syntax", sender, Map.of("syntax", syntax)));
             return true;
         }
-        return abstractCommandOptional.get().execute(sender, command, label, args);
+        return abstractCommand.execute(sender, command, label, args);
     }
 
 
@@ -188,12 +188,11 @@ public class MainCommand implements CommandExecutor, TabCompleter {
                                  final int page, final int maxPage,
                                  final Command command, final String separatorChar, final String separatorColor,
                                  final int maxWidth) {
-        final int width = maxWidth;
         final String nextCommand = "/" + command.getName() + " help " + (page + 1);
         final String previousCommand = "/" + command.getName() + " help " + (page - 1);
 
         return PaginationUtils.buildFooter(template, nextIcon, nextHover, previousIcon, previousHover,
-                pageText, page, maxPage, nextCommand, previousCommand, this.pluginName, separatorChar, separatorColor, width);
+                pageText, page, maxPage, nextCommand, previousCommand, this.pluginName, separatorChar, separatorColor, maxWidth);
     }
 
     @Nullable

@@ -130,9 +130,9 @@ public class CustomBlockManager {
     public static List<CustomBlockData> getBlockDataList(final Chunk chunk) {
         final String chunkKey = getChunkKey(chunk);
         // A cache hit returns the shared cached list, which callers must not modify.
-        List<CustomBlockData> res = chunkKeyCustomBlockDataMap.getOrDefault(chunkKey, null);
-        if (res != null) {
-            return res;
+        List<CustomBlockData> cached = chunkKeyCustomBlockDataMap.get(chunkKey);
+        if (cached != null) {
+            return cached;
         }
         // Read the chunk's persisted data once and cache it
         if (chunk.getPersistentDataContainer().has(namespacedKey)) {
