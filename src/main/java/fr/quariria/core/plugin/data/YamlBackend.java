@@ -1,5 +1,6 @@
 package fr.quariria.core.plugin.data;
 
+import fr.quariria.core.plugin.NPCorePlugin;
 import fr.quariria.np.core.utils.Utils;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class YamlBackend implements IDataBackend {
     @Override
     public <T extends AbstractModuleData<R>, R> Map<R, T> loadAll(AbstractManager<T, R> manager) throws Exception {
         // A relative path resolves against the process working directory.
-        File file = new File("plugins/QuaririaProject", manager.getPath());
+        File file = new File(NPCorePlugin.PLUGIN_DIRECTORY.toFile(), manager.getPath());
         // The default is built up front but used only when a single file is missing or unreadable.
         T defaultData = manager.getSupplierDefaultData().get();
         Map<R, T> result = new HashMap<>();
@@ -68,7 +69,7 @@ public class YamlBackend implements IDataBackend {
 
     @Override
     public <T extends AbstractModuleData<R>, R> void save(AbstractManager<T, R> manager, T data) throws IOException {
-        File file = new File("plugins/QuaririaProject", manager.getPath());
+        File file = new File(NPCorePlugin.PLUGIN_DIRECTORY.toFile(), manager.getPath());
 
         if (manager.isDirectory()) {
             file.mkdirs();
@@ -86,7 +87,7 @@ public class YamlBackend implements IDataBackend {
         // Single-file data is never deleted, so this call does nothing for it.
         if (!manager.isDirectory()) return;
 
-        File file = new File("plugins/QuaririaProject", manager.getPath());
+        File file = new File(NPCorePlugin.PLUGIN_DIRECTORY.toFile(), manager.getPath());
         // The boolean result is ignored, so a missing file is not an error.
         new File(file, id + ".yml").delete();
     }
