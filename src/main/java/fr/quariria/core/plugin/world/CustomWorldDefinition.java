@@ -1,5 +1,7 @@
 package fr.quariria.core.plugin.world;
 
+import fr.quariria.np.core.CoreConstants;
+
 import java.util.function.Supplier;
 
 import org.bukkit.NamespacedKey;
@@ -16,7 +18,7 @@ public record CustomWorldDefinition(String id, Supplier<? extends ChunkGenerator
      * Namespace is fixed to "quariria", so id must also be a valid key path.
      */
     public NamespacedKey key() {
-        return new NamespacedKey("quariria", id);
+        return new NamespacedKey(CoreConstants.WORLD_NAMESPACE, id);
     }
 
     /**

@@ -59,7 +59,7 @@ public final class CustomBlockSchematicTrailer {
     /**
      * 8 bytes: the 4-byte magic followed by the 4-byte payload length.
      */
-    private static final int FOOTER_SIZE = MAGIC.length + 4 /* len */;
+    private static final int FOOTER_SIZE = MAGIC.length + Integer.BYTES;
     private static final int PAYLOAD_VERSION = 2;
 
     private CustomBlockSchematicTrailer() {}
