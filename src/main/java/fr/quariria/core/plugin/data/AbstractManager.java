@@ -106,9 +106,9 @@ public abstract class AbstractManager<T extends AbstractModuleData<R>, R> {
      */
     public boolean deleteData(R id) {
         // An id that is not cached returns false without touching the backend.
-        T remove = this.data.remove(id);
-        if (remove == null) return false;
-        removeEdited(remove);
+        T removed = this.data.remove(id);
+        if (removed == null) return false;
+        removeEdited(removed);
         DataManager.deleteData(this, id);
         return true;
     }

@@ -11,7 +11,7 @@ public class CoreConfigManager extends AbstractManager<CoreConfigData, Integer> 
 
     @Override
     public AbstractManager<CoreConfigData, Integer> setData(Map<Integer, CoreConfigData> data) {
-        data.forEach((integer, coreConfigData) -> coreConfigData.setLocale(Locale.of(coreConfigData.getLanguage())));
+        data.forEach((id, coreConfigData) -> coreConfigData.setLocale(Locale.of(coreConfigData.getLanguage())));
         return super.setData(data);
     }
 

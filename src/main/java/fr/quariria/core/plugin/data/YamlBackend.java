@@ -41,9 +41,9 @@ public class YamlBackend implements IDataBackend {
                     // files are logged and skipped, and a later file with the same id replaces an
                     // earlier one.
                     Arrays.stream(files)
-                            .map(file1 -> {
+                            .map(dataFile -> {
                                 try {
-                                    return Utils.yamlMapper.readValue(file1, manager.getChildClass());
+                                    return Utils.yamlMapper.readValue(dataFile, manager.getChildClass());
                                 } catch (JacksonException e) {
                                     Bukkit.getLogger().severe(e.getMessage());
                                     return null;

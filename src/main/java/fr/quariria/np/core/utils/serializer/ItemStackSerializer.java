@@ -51,9 +51,9 @@ public class ItemStackSerializer extends ValueSerializer<ItemStack> {
                     serialized.remove(key);
                 } else if (l.getFirst() instanceof ConfigurationSerializable) {
                     List<Map<String, Object>> newList = l.stream().map(item -> {
-                        Map<String, Object> map1 = new LinkedHashMap<>(((ConfigurationSerializable) item).serialize());
-                        rewriteMap(map1);
-                        return map1;
+                        Map<String, Object> itemMap = new LinkedHashMap<>(((ConfigurationSerializable) item).serialize());
+                        rewriteMap(itemMap);
+                        return itemMap;
                     }).toList();
                     serialized.put(key, newList);
                 }
