@@ -34,7 +34,6 @@ public class ChannelData<D extends AbstractChannelData> {
         if(pluginMessageListener != null) {
             this.plugin.getServer().getMessenger().registerIncomingPluginChannel(plugin, pluginChannelName, pluginMessageListener);
         }
-        this.plugin.getServer().getMessenger().registerOutgoingPluginChannel(plugin, pluginChannelName);
     }
 
     public void sendMessage(Player player, D data) {
