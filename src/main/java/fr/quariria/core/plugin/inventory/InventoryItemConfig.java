@@ -12,10 +12,10 @@ import org.bukkit.Material;
 @Setter
 @Accessors(chain = true)
 public class InventoryItemConfig {
+    private Material material;
     /**
      * A value of 0 or less means no custom model data is applied to the item.
      */
-    private Material material;
     private float customModelData;
 
     /**

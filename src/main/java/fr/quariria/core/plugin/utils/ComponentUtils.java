@@ -85,7 +85,7 @@ public class ComponentUtils {
     public static Component translate(String key, CommandSender commandSender, Map<String, Component> args) {
         if (commandSender instanceof Player player) return translate(key, player, args);
         // Console and other non-player senders resolve to the configured locale.
-        return translate(key, (Player) null, args); // fallback explícito
+        return translate(key, (Player) null, args);
     }
 
     public static Component translate(String key, Map<String, Component> args) {
